@@ -1,0 +1,27 @@
+package bradalia.crypto.cryptomonitorwidget
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
+import retrofit2.Call
+
+/**
+ * Fetches the Blockcypher balance off the UI thread. The parsed body is then posted to
+ * BlockcypherDataUpdate on the UI thread.
+ */
+internal class BlockcypherDataFetch(
+    val widget: CoffeeLoggerWidget,
+    val context: Context,
+    val appWidgetId: Int,
+    val appWidgetManager: AppWidgetManager
+) : Function1<AnkoAsyncContext<CoffeeLoggerWidget>, Unit> {
+    override operator fun invoke(asyncContext: AnkoAsyncContext<CoffeeLoggerWidget>) {
+
+        val call: Call<*> = widget.retrofitBlockcypherData.create(CoffeeLoggerWidget.APIService::class.java).BlockcypherData()
+        val response: CoffeeLoggerWidget.BlockcypherApiResponse = call.execute().body() as CoffeeLoggerWidget.BlockcypherApiResponse
+
+        asyncContext.uiThread(BlockcypherDataUpdate(this, response))
+    }
+
+}
