@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
      * The default prefs are shared by every widget. Each change is copied into the file of the
      * widget being configured, so widgets keep separate settings.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         var value: String
 
         if (key.equals("currency")) {
@@ -234,6 +234,7 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
         // Ask the widget to refresh with the changed settings
         val intent = Intent(this, CoffeeLoggerWidget::class.java)
         intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId!!))
         sendBroadcast(intent)
     }
 }
