@@ -24,8 +24,7 @@ class WidgetTest {
     fun stop() = services.stop()
 
     /** Stores the choices in a placed widget's file, updates it, and returns what it then shows. */
-    private fun update(coin: String, currency: String, wallet: String): Pair<String, String> {
-        val id = Harness.placeWidget()
+    private fun update(coin: String, currency: String, wallet: String, id: Int = Harness.placeWidget()): Pair<String, String> {
         widgetFile(id).edit().putString("cryptocurrency", coin).putString("currency", currency).putString("wallet", wallet).commit()
         Harness.requestUpdate(id)
         Harness.settle()
@@ -71,12 +70,8 @@ class WidgetTest {
     @Test
     fun unknownAddressKeepsTheStoredBalance() {
         val id = Harness.placeWidget()
-        widgetFile(id).edit().putString("cryptocurrency", "BTC").putString("currency", "EUR")
-            .putString("wallet", "1UnknownAddress").putString("api_balance", "3.0").commit()
-        Harness.requestUpdate(id)
-        Harness.settle()
+        widgetFile(id).edit().putString("api_balance", "3.0").commit()
+        assertEquals("43000.12 EUR" to "3.0 BTC", update("BTC", "EUR", "1UnknownAddress", id))
         assertEquals("3.0", widgetFile(id).getString("api_balance", null))
-        assertEquals("43000.12 EUR", shown(id, R.id.widget_price))
-        assertEquals("3.0 BTC", shown(id, R.id.widget_balance))
     }
 }
