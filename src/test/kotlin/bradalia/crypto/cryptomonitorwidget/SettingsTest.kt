@@ -1,7 +1,5 @@
 package bradalia.crypto.cryptomonitorwidget
 
-import android.appwidget.AppWidgetManager
-import android.content.Intent
 import android.preference.EditTextPreference
 import android.preference.ListPreference
 import org.junit.After
@@ -21,8 +19,8 @@ class SettingsTest {
     @After
     fun stop() = services.stop()
 
-    private fun open(id: Int) = Robolectric.buildActivity(MainActivity::class.java,
-        Intent(Harness.app, MainActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get().settingsFragment
+    /** Opens the settings screen as the widget's tap does. */
+    private fun open(id: Int) = Robolectric.buildActivity(MainActivity::class.java, Harness.tap(id)).setup().get().settingsFragment
 
     private fun summaries(screen: MainActivity.SettingsFragment) =
         listOf("cryptocurrency", "currency", "wallet_address").map { screen.findPreference(it).summary.toString() }
