@@ -38,9 +38,11 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
         settingsFragment = SettingsFragment().newInstance(appWidgetId!!)
 
         // After a configuration change the framework restores the earlier fragment, and adding
-        // another would stack two settings screens.
+        // another would stack two settings screens, so the restored one is used instead.
         if (fragmentManager.findFragmentById(android.R.id.content) == null) {
             fragmentManager.beginTransaction().add(android.R.id.content, settingsFragment).commit()
+        } else {
+            settingsFragment = fragmentManager.findFragmentById(android.R.id.content) as SettingsFragment
         }
 
         val widget_prefs = this.getSharedPreferences("nsg.cryptowidgetmonitor." + appWidgetId, Context.MODE_PRIVATE)

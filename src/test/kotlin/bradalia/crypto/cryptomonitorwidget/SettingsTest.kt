@@ -48,6 +48,15 @@ class SettingsTest {
     }
 
     @Test
+    fun changeAfterRotationStillReachesTheWidgetsFile() {
+        val id = Harness.placeWidget()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Harness.tap(id)).setup().recreate().get()
+            .fragmentManager.findFragmentById(android.R.id.content) as MainActivity.SettingsFragment
+        (screen.findPreference("currency") as ListPreference).value = "GBP"
+        assertEquals("GBP", widgetFile(id).getString("currency", null))
+    }
+
+    @Test
     fun widgetWithNothingStoredKeepsThePlaceholders() {
         val screen = open(Harness.placeWidget())
         assertEquals(listOf("Select cryptocurrency", "Select currency", "Enter wallet address"), summaries(screen))
