@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.widget.RemoteViews
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.doAsync
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -61,10 +60,8 @@ class CoffeeLoggerWidget : AppWidgetProvider() {
                     widget.doAsync(BitcoincomDataFetch(widget, context, appWidgetId, appWidgetManager))
                 }
                 "BAN" -> {
-                    val prefsWallet = Ref.ObjectRef<String>()
-                    prefsWallet.element = wallet
                     widget.doAsync(CoingeckoBananoDataFetch(widget, context, appWidgetId, appWidgetManager))
-                    widget.doAsync(BananoPriceDataFetch(widget, prefsWallet, context, appWidgetId, appWidgetManager))
+                    widget.doAsync(BananoPriceDataFetch(widget, wallet, context, appWidgetId, appWidgetManager))
                 }
             }
         }
