@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import retrofit2.Call
 
 /**
  * Background half of a Banano balance refresh. It holds the widget, context, id and manager that
@@ -19,9 +18,9 @@ internal class BananoPriceDataFetch(
 ) : Function1<AnkoAsyncContext<CoffeeLoggerWidget>, Unit> {
     override operator fun invoke(asyncContext: AnkoAsyncContext<CoffeeLoggerWidget>) {
 
-        val call: Call<*> = widget.bananoPriceData.create(CoffeeLoggerWidget.APIService::class.java)
+        val call = widget.bananoPriceData.create(CoffeeLoggerWidget.APIService::class.java)
             .BananoPriceData("account_info", prefsWalletNotnull)
-        val response: CoffeeLoggerWidget.BananoApiResponse = call.execute().body() as CoffeeLoggerWidget.BananoApiResponse
+        val response: CoffeeLoggerWidget.BananoApiResponse = call.execute().body()!!
 
         asyncContext.uiThread(BananoPriceDataUpdate(this, response))
     }

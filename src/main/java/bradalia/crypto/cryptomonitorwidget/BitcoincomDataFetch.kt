@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import retrofit2.Call
 
 internal class BitcoincomDataFetch(
     val widget: CoffeeLoggerWidget,
@@ -18,8 +17,8 @@ internal class BitcoincomDataFetch(
      */
     override operator fun invoke(asyncContext: AnkoAsyncContext<CoffeeLoggerWidget>) {
 
-        val call: Call<*> = widget.bitcoincomData.create(CoffeeLoggerWidget.APIService::class.java).BitcoincomData()
-        val response: CoffeeLoggerWidget.BitcoincomApiResponse = call.execute().body() as CoffeeLoggerWidget.BitcoincomApiResponse
+        val call = widget.bitcoincomData.create(CoffeeLoggerWidget.APIService::class.java).BitcoincomData()
+        val response: CoffeeLoggerWidget.BitcoincomApiResponse = call.execute().body()!!
 
         asyncContext.uiThread(BitcoincomDataUpdate(this, response))
     }

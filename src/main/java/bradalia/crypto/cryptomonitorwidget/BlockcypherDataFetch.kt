@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import retrofit2.Call
 
 /**
  * Fetches the Blockcypher balance off the UI thread. The parsed body is then posted to
@@ -18,8 +17,8 @@ internal class BlockcypherDataFetch(
 ) : Function1<AnkoAsyncContext<CoffeeLoggerWidget>, Unit> {
     override operator fun invoke(asyncContext: AnkoAsyncContext<CoffeeLoggerWidget>) {
 
-        val call: Call<*> = widget.retrofitBlockcypherData.create(CoffeeLoggerWidget.APIService::class.java).BlockcypherData()
-        val response: CoffeeLoggerWidget.BlockcypherApiResponse = call.execute().body() as CoffeeLoggerWidget.BlockcypherApiResponse
+        val call = widget.retrofitBlockcypherData.create(CoffeeLoggerWidget.APIService::class.java).BlockcypherData()
+        val response: CoffeeLoggerWidget.BlockcypherApiResponse = call.execute().body()!!
 
         asyncContext.uiThread(BlockcypherDataUpdate(this, response))
     }

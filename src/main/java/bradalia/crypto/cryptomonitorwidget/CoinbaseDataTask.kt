@@ -20,7 +20,7 @@ class CoinbaseDataTask(
     override fun invoke(it: AnkoAsyncContext<CoffeeLoggerWidget>) {
         val apiService = widget.retrofitCoinbaseData.create(CoffeeLoggerWidget.APIService::class.java)
         val response = apiService.getCoinbaseData().execute()
-        val apiResponse = response.body() as CoffeeLoggerWidget.CoinbaseApiResponse
+        val apiResponse = response.body()!!
         it.uiThread {
             Log.d("yeyeyey", apiResponse.toString())
             Log.d("yeyeyey", apiResponse.data.toString())

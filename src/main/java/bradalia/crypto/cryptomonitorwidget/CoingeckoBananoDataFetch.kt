@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import retrofit2.Call
 
 internal class CoingeckoBananoDataFetch(
     val widget: CoffeeLoggerWidget,
@@ -18,8 +17,8 @@ internal class CoingeckoBananoDataFetch(
      */
     override operator fun invoke(asyncContext: AnkoAsyncContext<CoffeeLoggerWidget>) {
 
-        val call: Call<*> = widget.retrofitCoingeckoBananoData.create(CoffeeLoggerWidget.APIService::class.java).CoingeckoBananoData()
-        val response: CoffeeLoggerWidget.CoingeckoApiResponse = call.execute().body() as CoffeeLoggerWidget.CoingeckoApiResponse
+        val call = widget.retrofitCoingeckoBananoData.create(CoffeeLoggerWidget.APIService::class.java).CoingeckoBananoData()
+        val response: CoffeeLoggerWidget.CoingeckoApiResponse = call.execute().body()!!
 
         asyncContext.uiThread(CoingeckoBananoDataUpdate(this, response))
     }

@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import retrofit2.Call
 
 internal class EthplorerDataFetch(
     val widget: CoffeeLoggerWidget,
@@ -18,8 +17,8 @@ internal class EthplorerDataFetch(
      */
     override operator fun invoke(asyncContext: AnkoAsyncContext<CoffeeLoggerWidget>) {
 
-        val call: Call<*> = widget.ethplorerData.create(CoffeeLoggerWidget.APIService::class.java).EthplorerData()
-        val response: CoffeeLoggerWidget.EthplorerApiResponse = call.execute().body() as CoffeeLoggerWidget.EthplorerApiResponse
+        val call = widget.ethplorerData.create(CoffeeLoggerWidget.APIService::class.java).EthplorerData()
+        val response: CoffeeLoggerWidget.EthplorerApiResponse = call.execute().body()!!
 
         asyncContext.uiThread(EthplorerDataUpdate(this, response))
     }
