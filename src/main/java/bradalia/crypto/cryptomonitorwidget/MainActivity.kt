@@ -45,7 +45,6 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
             settingsFragment = fragmentManager.findFragmentById(android.R.id.content) as SettingsFragment
         }
 
-        val widget_prefs = this.getSharedPreferences("nsg.cryptowidgetmonitor." + appWidgetId, Context.MODE_PRIVATE)
         Log.d("yeyeyey", "wid id onCreate: " + appWidgetId)
         // onResume registers the same listener again, and registering an already registered
         // listener keeps a single entry.
@@ -110,17 +109,14 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
             val prefs_cryptocurrency = widget_prefs.getString("cryptocurrency", "Select cryptocurrency")
             val prefs_currency = widget_prefs.getString("currency", "Select currency")
             val prefs_wallet = widget_prefs.getString("wallet", "Enter wallet address")
-            val prefCoins = preferenceScreen
-            val prefsCoins = prefCoins.sharedPreferences
-            val pScreen = preferenceScreen
-            val prefCount = pScreen.preferenceCount
+            val prefCount = preferenceScreen.preferenceCount
 
             Log.d("yeyeyey", "onCreateFragm prefs_currency: " + prefs_currency)
             Log.d("yeyeyey", "onCreateFragm prefs_wallet: " + prefs_wallet)
             // A stored value that is not among a list's values, such as a placeholder default,
             // leaves that summary unchanged.
             for (i in 0..prefCount - 1) {
-                val p = pScreen.getPreference(i)
+                val p = preferenceScreen.getPreference(i)
                 if (p is ListPreference) {
                     val listPref = p
                     Log.d("yeyeyey", "KEY: " + listPref.key)
@@ -144,8 +140,7 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
                     val editTextPref = p
                     // The screen key "wallet_address" is stored as "wallet" in the widget's file.
                     if (editTextPref.key.equals("wallet_address")) {
-                        val editTextPreference = findPreference(editTextPref.key) as EditTextPreference
-                        editTextPreference.summary = prefs_wallet
+                        editTextPref.summary = prefs_wallet
                     }
                 }
 
